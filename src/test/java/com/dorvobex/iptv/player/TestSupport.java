@@ -8,6 +8,8 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -76,6 +78,26 @@ public final class TestSupport {
         RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         waitFor(() -> list.getAdapter() != null);
         return rows(list);
+    }
+
+    /** Long-presses the row and returns the rows of the popup menu that opens. */
+    public static List<View> popup(View row) throws InterruptedException {
+        PopupWindow previous = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        row.performLongClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != previous);
+        return rows((RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+    }
+
+    public static List<String> texts(List<View> rows) {
+        List<String> texts = new ArrayList<>();
+        for (View row : rows) {
+            texts.add(((TextView) row).getText().toString());
+        }
+        return texts;
+    }
+
+    public static View row(List<View> rows, String text) {
+        return rows.get(texts(rows).indexOf(text));
     }
 
     public static List<View> rows(RecyclerView list) {
