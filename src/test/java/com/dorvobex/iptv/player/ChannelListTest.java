@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -50,8 +49,7 @@ public class ChannelListTest {
         String epg = "INSERT INTO EPGModel (epg_channel_id, programme_title, start_time, end_time) VALUES ('news.epg', ?, ?, ?)";
         sql(epg, "Morning", now - 7200000, now - 3600000);
         sql(epg, "Noon", now - 1800000, now + 1800000);
-        RuntimeEnvironment.getApplication().getSharedPreferences(PrefManager.PREF_NAME, Context.MODE_PRIVATE).edit()
-                .putStringSet(PrefManager.KEY_CURRENTLY_RECORDING, Collections.singleton("News_20261216_100000.ts")).commit();
+        TestSupport.prefs().putStringSet(PrefManager.KEY_CURRENTLY_RECORDING, Collections.singleton("News_20261216_100000.ts")).commit();
 
         Activity activity = TestSupport.launch(TestSupport.launcherIntent());
         assertTrue(activity instanceof LiveTVActivity);
@@ -88,8 +86,7 @@ public class ChannelListTest {
         assertNull(played.getPackage());
         assertTrue(rows.get(0).isSelected());
 
-        RuntimeEnvironment.getApplication().getSharedPreferences(PrefManager.PREF_NAME, Context.MODE_PRIVATE).edit()
-                .putString(PrefManager.KEY_PLAYER_FOR_LIVE_TV, "com.example.player").commit();
+        TestSupport.prefs().putString(PrefManager.KEY_PLAYER_FOR_LIVE_TV, "com.example.player").commit();
         rows.get(1).performClick();
         played = shadowOf(activity).getNextStartedActivity();
         assertEquals("http://cdn/music.m3u8", played.getDataString());

@@ -16,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -48,8 +47,7 @@ public class ChannelPopupTest {
     public void launch() throws Exception {
         TestSupport.seedChannels("http://provider");
         sql("INSERT INTO ExternalPlayerModel (player_package_name) VALUES ('com.example.live'), ('com.example.other')");
-        RuntimeEnvironment.getApplication().getSharedPreferences(PrefManager.PREF_NAME, Context.MODE_PRIVATE).edit()
-                .putString(PrefManager.KEY_PLAYER_FOR_LIVE_TV, "com.example.live").commit();
+        TestSupport.prefs().putString(PrefManager.KEY_PLAYER_FOR_LIVE_TV, "com.example.live").commit();
         activity = TestSupport.launch(TestSupport.launcherIntent());
     }
 

@@ -62,8 +62,7 @@ public class RecordingServiceTest {
     }
 
     private void storage(File path, String treeUri) {
-        app.getSharedPreferences(PrefManager.PREF_NAME, Context.MODE_PRIVATE).edit()
-                .putString(PrefManager.KEY_RECORDING_STORAGE_PATH, path.getPath())
+        TestSupport.prefs().putString(PrefManager.KEY_RECORDING_STORAGE_PATH, path.getPath())
                 .putString(PrefManager.KEY_EXTERNAL_STORAGE_URI, treeUri).commit();
     }
 

@@ -3,7 +3,9 @@ package com.dorvobex.iptv.player;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.dorvobex.iptv.player.database.AppDatabase;
+import com.dorvobex.iptv.player.utils.PrefManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +31,11 @@ public final class TestSupport {
 
     public static SupportSQLiteDatabase db() {
         return AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getOpenHelper().getWritableDatabase();
+    }
+
+    /** An editor of the app's preferences file, as PrefManager reads it. */
+    public static SharedPreferences.Editor prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(PrefManager.PREF_NAME, Context.MODE_PRIVATE).edit();
     }
 
     public static void sql(String sql, Object... args) {
