@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -69,6 +72,13 @@ public class ChannelListTest {
         assertEquals("2 Music", text(music, R.id.text_num) + " " + text(music, R.id.text_channel_name));
         assertFalse(shown(music, R.id.img_catch_up) || shown(music, R.id.img_favourite) || shown(music, R.id.img_lock));
         assertFalse(shown(music, R.id.relative_epg_detail));
+
+        // A row that showed another channel's logo gets the TV image back for a channel without one.
+        ImageView logo = music.findViewById(R.id.channel_logo);
+        logo.setImageDrawable(new ColorDrawable(Color.RED));
+        RecyclerView list = (RecyclerView) music.getParent();
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(music), 1);
+        assertEquals(R.drawable.ic_smart_tv_svg, shadowOf(logo.getDrawable()).getCreatedFromResId());
     }
 
     @Test

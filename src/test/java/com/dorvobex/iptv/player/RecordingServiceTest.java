@@ -23,6 +23,7 @@ import android.provider.DocumentsProvider;
 import com.dorvobex.iptv.player.services.RecordingService;
 import com.dorvobex.iptv.player.stubs.StreamServer;
 import com.dorvobex.iptv.player.utils.PrefManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -38,9 +40,13 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordingServiceTest {
@@ -66,13 +72,17 @@ public class RecordingServiceTest {
                 .putString(PrefManager.KEY_EXTERNAL_STORAGE_URI, treeUri).commit();
     }
 
-    private void record(Intent intent) {
-        Robolectric.buildService(RecordingService.class, intent).create().startCommand(0, 1);
+    private ServiceController<RecordingService> record(Intent intent) {
+        return Robolectric.buildService(RecordingService.class, intent).create().startCommand(0, 1);
+    }
+
+    private Intent intent(String url, String fileName) {
+        return new Intent(app, RecordingService.class).putExtra("downloadUrl", url)
+                .putExtra("recoding_file_name", fileName).putExtra("minute", 2);
     }
 
     private void record(String path, String fileName) {
-        record(new Intent(app, RecordingService.class).putExtra("downloadUrl", server.getDomainUrl() + path)
-                .putExtra("recoding_file_name", fileName).putExtra("minute", 2));
+        record(intent(server.getDomainUrl() + path, fileName));
     }
 
     private static Set<String> recording() {
@@ -88,6 +98,8 @@ public class RecordingServiceTest {
         assertArrayEquals(STREAM, Files.readAllBytes(file.toPath()));
         assertTrue(recording().contains("News_1.ts"));
 
+        // No duration can be read yet; the poll goes on.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         DataSource source = DataSource.toDataSource(app, Uri.fromFile(file));
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -97,6 +109,43 @@ public class RecordingServiceTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(recording().contains("News_1.ts"));
         assertEquals("Recording has Completed.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void liveStreamIsReadOverOneConnectionAndStopsAtTheRequestedLength() throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer live = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        live.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream body = exchange.getResponseBody()) {
+                while (true) {
+                    body.write(STREAM);
+                    body.flush();
+                    Thread.sleep(10);
+                }
+            } catch (InterruptedException stopped) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        live.start();
+        try {
+            storage(emulatedDir, null);
+            ServiceController<RecordingService> service = record(intent("http://127.0.0.1:" + live.getAddress().getPort() + "/live/u/p/103.ts", "Live_1.ts"));
+            File file = new File(emulatedDir, "Live_1.ts");
+            waitFor(() -> file.length() > 0);
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(file)), MediaMetadataRetriever.METADATA_KEY_DURATION, "120000");
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertFalse(recording().contains("Live_1.ts"));
+
+            // The next queued recording runs once the live copy has stopped.
+            service.withIntent(intent(server.getDomainUrl() + "/live/u/p/101.ts", "News_1.ts")).startCommand(0, 2);
+            File next = new File(emulatedDir, "News_1.ts");
+            waitFor(() -> next.length() == STREAM.length);
+            assertEquals(1, requests.get());
+        } finally {
+            live.stop(0);
+        }
     }
 
     @Test
@@ -126,15 +175,20 @@ public class RecordingServiceTest {
     }
 
     @Test
-    public void failedResponsesAndNamesOutsideTheFolderRecordNothing() throws Exception {
+    public void failedRecordingsRecordNothingAndAreNotLeftAsRecording() throws Exception {
         storage(emulatedDir, null);
         record("/movie/u/p/1.ts", "Bad_1.ts");
-        waitFor(() -> "Can't recordBad_1.ts".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Can't recordBad_1.ts".equals(ShadowToast.getTextOfLatestToast()) && recording().isEmpty());
         assertFalse(new File(emulatedDir, "Bad_1.ts").exists());
 
         record("/live/u/p/101.ts", "../x.ts");
-        waitFor(() -> "Can't record../x.ts".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Can't record../x.ts".equals(ShadowToast.getTextOfLatestToast()) && recording().isEmpty());
         assertFalse(new File(emulatedDir.getParentFile(), "x.ts").exists());
+
+        // A folder outside primary storage before any document tree is chosen.
+        storage(new File(app.getFilesDir(), "sdcard/Recordings"), null);
+        record("/live/u/p/101.ts", "Music_1.ts");
+        waitFor(() -> ShadowToast.shownToastCount() == 3 && recording().isEmpty());
     }
 
     /** The device's storage: a document tree whose documents are files in one folder. */

@@ -104,7 +104,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             UtilMethods.LogMethod("stream_icon123", String.valueOf(channelModel.getStream_icon()));
 
             // A logo is requested only when the icon string contains "http". The generic TV
-            // drawable serves as both placeholder and error image.
+            // drawable serves as placeholder and error image, and replaces a recycled row's logo.
             if (channelModel.getStream_icon() != null && channelModel.getStream_icon().contains("http")) {
                 UtilMethods.LogMethod("stream_icon123", String.valueOf(channelModel.getStream_icon()));
                 RequestOptions options = new RequestOptions();
@@ -114,6 +114,9 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 Glide.with(mContext).load(channelModel.getStream_icon())
                         .apply(options)
                         .into(channelHolder.channel_logo);
+            } else {
+                Glide.with(mContext).clear(channelHolder.channel_logo);
+                channelHolder.channel_logo.setImageResource(R.drawable.ic_smart_tv_svg);
             }
 
 
@@ -159,15 +162,12 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public void onClick(View v) {
                     // Clears the old highlight before marking this row, so only one row stays
-                    // selected. The stored playing channel is replaced only when one was already
-                    // set.
+                    // selected. The tapped channel is stored, so a redrawn row keeps the highlight.
                     if (previousSelected != null) {
                         previousSelected.setSelected(false);
                     }
                     previousSelected = channelHolder.itemView;
-                    if (currentPlayingChannel != null) {
-                        currentPlayingChannel = channelWithEpgModel;
-                    }
+                    currentPlayingChannel = channelWithEpgModel;
                     previousSelected.setSelected(true);
                     if (listener != null) {
                         listener.onClick(holder, channelModel, position);

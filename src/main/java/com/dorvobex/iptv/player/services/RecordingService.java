@@ -37,6 +37,8 @@ public class RecordingService extends IntentService {
      long milliTime;
     public static String NOTIFY_CANCEL;
     public static volatile boolean shouldContinue = true;
+    // Set by the poller once the file reaches the requested length, so the copy loop stops.
+    volatile boolean recordingComplete;
 
     public RecordingService() {
         super("RecordingService");
@@ -86,16 +88,17 @@ public class RecordingService extends IntentService {
                 return;
             }
             // The name stays in the currently-recording set until the poller sees the full
-            // duration and removes it.
+            // duration, or the recording fails, and it is removed.
             Set<String> currentlyRecordingList = MyApplication.getInstance().getPrefManager().getCurrentlyRecordingList();
             currentlyRecordingList.add(recoding_file_name);
             MyApplication.getInstance().getPrefManager().setCurrentlyRecordingList(currentlyRecordingList);
             // Target length in milliseconds. For example, 30 minutes gives 30 * 60 * 1000 =
             // 1,800,000.
             milliTime = minute * 60 * 1000;
+            recordingComplete = false;
             // The handler was created with the service on the main thread, so this poll runs there
             // while backgroundTask blocks this worker thread in its copy loop. The poller, not the
-            // copy, decides when the recording is complete.
+            // copy, decides when the recording is complete, and the copy loop stops there.
             handler.postDelayed(downloadMinuteRunnable, 1000);
             backgroundTask();
         } else {
@@ -110,8 +113,8 @@ public class RecordingService extends IntentService {
     Runnable downloadMinuteRunnable = new Runnable() {
         @Override
         public void run() {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 String recordingPath = MyApplication.getInstance().getPrefManager().getRecordingStoragePath() + "/" + recoding_file_name;
                 UtilMethods.LogMethod("recordingService123_path", String.valueOf(recordingPath));
                 File file = new File(recordingPath);
@@ -119,12 +122,11 @@ public class RecordingService extends IntentService {
                 if (shouldContinue) {
                     if (file.exists()) {
                         retriever.setDataSource(mContext, Uri.fromFile(file));
-                        // An exception anywhere in this block ends polling, because the catch
-                        // block does not post the runnable again.
+                        // A file still too short to read has no duration yet. The catch block
+                        // then polls again in a second.
                         long timeInMillisec = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                         UtilMethods.LogMethod("recordingService123_timeInMillisec", String.valueOf(timeInMillisec));
                         UtilMethods.LogMethod("recordingService123_milliTime", String.valueOf(milliTime));
-                        retriever.release();
                         // Keep polling once a second until the file's reported duration reaches
                         // the requested length.
                         if (timeInMillisec < milliTime) {
@@ -133,6 +135,7 @@ public class RecordingService extends IntentService {
                             Set<String> currentlyRecordingList = MyApplication.getInstance().getPrefManager().getCurrentlyRecordingList();
                             currentlyRecordingList.remove(recoding_file_name);
                             MyApplication.getInstance().getPrefManager().setCurrentlyRecordingList(currentlyRecordingList);
+                            recordingComplete = true;
                             Toast.makeText(mContext, "Recording has Completed.", Toast.LENGTH_LONG).show();
                             stopSelf();
                         }
@@ -145,6 +148,14 @@ public class RecordingService extends IntentService {
                 }
             } catch (Exception e) {
                 UtilMethods.LogMethod("recordingService123_eeeee", String.valueOf(e));
+                handler.postDelayed(downloadMinuteRunnable, 1000);
+            } finally {
+                // Each poll creates a retriever, so each one is released, whichever path it took.
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    UtilMethods.LogMethod("recordingService123_release", String.valueOf(e));
+                }
             }
         }
     };
@@ -166,17 +177,19 @@ public class RecordingService extends IntentService {
                 urlConnection.connect();
                 int status = urlConnection.getResponseCode();
                 UtilMethods.LogMethod("recordingService123_status", String.valueOf(status));
-                // Only 200 and 302 count as success. Any other status shows a message and cancels
-                // the pending poll. The data itself is read through a second connection opened by
-                // openStream.
+                // Only 200 and 302 count as success. Any other status shows a message, cancels
+                // the pending poll and drops the name from the currently-recording set. The data
+                // itself is read from this same connection.
                 if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_MOVED_TEMP) {
                 } else {
                     Toast.makeText(mContext, "Can't record" + recoding_file_name, Toast.LENGTH_LONG).show();
                     handler.removeCallbacks(downloadMinuteRunnable);
+                    removeFromCurrentlyRecording();
+                    urlConnection.disconnect();
                     return;
                 }
                 urlConnection.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                InputStream input = new BufferedInputStream(urlConnection.getInputStream(), 8192);
                 String recordingStoragePath = MyApplication.getInstance().getPrefManager().getRecordingStoragePath();
                 File dirFile = new File(recordingStoragePath);
                 UtilMethods.LogMethod("recordingService123_dirFile", String.valueOf(dirFile));
@@ -186,6 +199,7 @@ public class RecordingService extends IntentService {
                     UtilMethods.LogMethod("recordingService123_createFile", String.valueOf(createFile));
                 }
                 file_name = recoding_file_name;
+                outputStream = null;
                 // Paths under primary shared storage are written as plain files. Any other path
                 // goes through the document tree URI stored in preferences.
                 if (dirFile.getAbsolutePath().contains("emulated")) {
@@ -193,6 +207,7 @@ public class RecordingService extends IntentService {
                     if (!isInsideDirectory(dirFile, recordingFile)) {
                         Toast.makeText(mContext, "Can't record" + recoding_file_name, Toast.LENGTH_LONG).show();
                         handler.removeCallbacks(downloadMinuteRunnable);
+                        removeFromCurrentlyRecording();
                         input.close();
                         return;
                     }
@@ -223,8 +238,9 @@ public class RecordingService extends IntentService {
                     response_result = 0;
                 }
                 byte[] data = new byte[1024];
-                // The copy runs until the server closes the stream or a read or write fails.
-                while ((count = (input.read(data))) != -1) {
+                // The copy runs until the poller sees the full length, the recording is cancelled,
+                // the server closes the stream or a read or write fails.
+                while (shouldContinue && !recordingComplete && (count = (input.read(data))) != -1) {
                     outputStream.write(data, 0, count);
                 }
                 outputStream.flush();
@@ -234,7 +250,15 @@ public class RecordingService extends IntentService {
         } catch (Exception e) {
             UtilMethods.LogMethod("recordingService123_eeeeee", String.valueOf(e));
             Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
+            removeFromCurrentlyRecording();
         }
+    }
+
+    // A recording that ends without reaching its length is no longer shown as recording.
+    private void removeFromCurrentlyRecording() {
+        Set<String> currentlyRecordingList = MyApplication.getInstance().getPrefManager().getCurrentlyRecordingList();
+        currentlyRecordingList.remove(recoding_file_name);
+        MyApplication.getInstance().getPrefManager().setCurrentlyRecordingList(currentlyRecordingList);
     }
 
     /**
