@@ -132,9 +132,7 @@ public class RecordingService extends IntentService {
                         if (timeInMillisec < milliTime) {
                             handler.postDelayed(downloadMinuteRunnable, 1000);
                         } else {
-                            Set<String> currentlyRecordingList = MyApplication.getInstance().getPrefManager().getCurrentlyRecordingList();
-                            currentlyRecordingList.remove(recoding_file_name);
-                            MyApplication.getInstance().getPrefManager().setCurrentlyRecordingList(currentlyRecordingList);
+                            removeFromCurrentlyRecording();
                             recordingComplete = true;
                             Toast.makeText(mContext, "Recording has Completed.", Toast.LENGTH_LONG).show();
                             stopSelf();
@@ -254,7 +252,7 @@ public class RecordingService extends IntentService {
         }
     }
 
-    // A recording that ends without reaching its length is no longer shown as recording.
+    // Drops the name from the currently-recording set when the recording completes or fails.
     private void removeFromCurrentlyRecording() {
         Set<String> currentlyRecordingList = MyApplication.getInstance().getPrefManager().getCurrentlyRecordingList();
         currentlyRecordingList.remove(recoding_file_name);
