@@ -345,7 +345,7 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         menuList.add(mContext.getString(R.string.popup_close));
 
-        PopupAdapter popupAdapter = new PopupAdapter(mContext, menuList, new PopupAdapter.BluetoothClickInterface() {
+        PopupAdapter popupAdapter = new PopupAdapter(mContext, menuList, new PopupAdapter.PopupClickInterface() {
             @Override
             public void onClick(PopupAdapter.PopupViewHolder holder, int position) {
 

@@ -20,9 +20,9 @@ public class PopupAdapter extends RecyclerView.Adapter<PopupAdapter.PopupViewHol
 
     private final ArrayList<String> list;
     private final LayoutInflater inflater;
-    private final BluetoothClickInterface listener;
+    private final PopupClickInterface listener;
 
-    public PopupAdapter(Context mContext, ArrayList<String> list, BluetoothClickInterface listener) {
+    public PopupAdapter(Context mContext, ArrayList<String> list, PopupClickInterface listener) {
         this.list = list;
         this.listener = listener;
         inflater = LayoutInflater.from(mContext);
@@ -50,7 +50,7 @@ public class PopupAdapter extends RecyclerView.Adapter<PopupAdapter.PopupViewHol
         return list.size();
     }
 
-    public interface BluetoothClickInterface {
+    public interface PopupClickInterface {
         void onClick(PopupViewHolder holder, int position);
     }
 
