@@ -220,10 +220,10 @@ public class RecordingService extends IntentService {
                         try {
                             // The MP2T MIME type is set because the provider decides the stored
                             // file's type from it.
-                            DocumentFile apkFile = document.createFile("video/MP2T", file_name);
-                            UtilMethods.LogMethod("app1234_apkFile", String.valueOf(apkFile));
-                            if (apkFile != null) {
-                                outputStream = mContext.getContentResolver().openOutputStream(apkFile.getUri());
+                            DocumentFile recordingDocument = document.createFile("video/MP2T", file_name);
+                            UtilMethods.LogMethod("app1234_apkFile", String.valueOf(recordingDocument));
+                            if (recordingDocument != null) {
+                                outputStream = mContext.getContentResolver().openOutputStream(recordingDocument.getUri());
                             }
                         } catch (Exception e) {
                             UtilMethods.LogMethod("app1234_ee1111", String.valueOf(e));
