@@ -186,7 +186,6 @@ public class RecordingService extends IntentService {
                     urlConnection.disconnect();
                     return;
                 }
-                urlConnection.getContentLength();
                 InputStream input = new BufferedInputStream(urlConnection.getInputStream(), 8192);
                 String recordingStoragePath = MyApplication.getInstance().getPrefManager().getRecordingStoragePath();
                 File dirFile = new File(recordingStoragePath);
