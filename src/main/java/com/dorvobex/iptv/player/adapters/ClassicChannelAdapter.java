@@ -72,8 +72,8 @@ public class ClassicChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // The recording set is copied once here, so recordings started or stopped later are not
         // reflected until a new adapter is built.
-        Set<String> mapSet = MyApplication.getInstance().getPrefManager().getCurrentlyRecordingList();
-        currently_recording_list = new ArrayList<>(mapSet);
+        Set<String> recordingSet = MyApplication.getInstance().getPrefManager().getCurrentlyRecordingList();
+        currently_recording_list = new ArrayList<>(recordingSet);
         UtilMethods.LogMethod("currentRecording123_", Arrays.toString(new List[]{currently_recording_list}));
     }
 
